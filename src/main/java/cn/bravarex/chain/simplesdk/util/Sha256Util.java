@@ -1,0 +1,35 @@
+/*
+ * Computes SHA-256 of text or bytes, returning 64 lowercase hex characters or the raw 32-byte
+ * digest.
+ */
+package cn.bravarex.chain.simplesdk.util;
+
+import java.security.MessageDigest;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
+public class Sha256Util {
+
+    /**
+     * 字符串SHA-256摘要，返回十六进制字符串
+     */
+    public static String sha256String(final String data) {
+        // A new digest instance per call means the methods share no state.
+        MessageDigest newDigest = DigestUtils.getSha256Digest();
+        // Text is encoded with the platform default charset, and null data throws
+        // NullPointerException.
+        newDigest.update(data.getBytes());
+        byte[] digest = newDigest.digest();
+        String hexString = Hex.encodeHexString(digest);
+        return hexString;
+    }
+
+    public static byte[] sha256(final byte[] data) {
+        MessageDigest newDigest = DigestUtils.getSha256Digest();
+        newDigest.update(data);
+        byte[] digest = newDigest.digest();
+        return digest;
+    }
+
+}
