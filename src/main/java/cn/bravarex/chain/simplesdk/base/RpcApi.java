@@ -1101,8 +1101,8 @@ public class RpcApi extends RpcBase {
      */
     public String evmTransferNFT1155Batch(String cName, String from, String fromKey, String to,
         long[] tokenIds, long[] amounts, boolean isWithhold) {
-        String abi = "safeBatchTransferFrom(" + from + "," + to + "," + tokenIds + "," + amounts
-            + ", )";
+        String abi = "safeBatchTransferFrom(" + from + "," + to + "," + JSON.toJSONString(tokenIds)
+            + "," + JSON.toJSONString(amounts) + ", )";
         // Signed with from and fromKey and sent through evmExec with the caller's withhold choice,
         // like the single transfers.
         String txHash = evmExec(cName, abi, from, fromKey, isWithhold);
