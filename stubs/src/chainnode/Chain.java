@@ -27,6 +27,7 @@ final class Chain {
     final Map<String, JSONObject> txs = new HashMap<>();
     final List<JSONObject> blocks = new ArrayList<>();
     final Map<String, JSONObject> blocksByHash = new HashMap<>();
+    final Executors executors = new Executors(this);
 
     Chain() {
         pack(List.of());
@@ -196,8 +197,7 @@ final class Chain {
                     storage.put(hash, content.getString("value"));
                     return null;
                 default:
-                    // other execers carry plain data
-                    return null;
+                    return executors.execute(tx, base, action, hash);
             }
         } catch (Fail f) {
             return f.getMessage();

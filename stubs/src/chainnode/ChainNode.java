@@ -31,6 +31,17 @@ public final class ChainNode {
     /** 100000000 coins, in 1e-8 units. */
     static final long GENESIS_COINS = 100000000L * 100000000L;
 
+    /** The token and unfreeze builders and the actions they build. */
+    private static final Map<String, String> BUILDERS = Map.of(
+        "token.CreateRawTokenPreCreateTx", "tokenPreCreate",
+        "token.CreateRawTokenFinishTx", "tokenFinishCreate",
+        "token.CreateRawTokenRevokeTx", "tokenRevokeCreate",
+        "token.CreateRawTokenMintTx", "tokenMint",
+        "token.CreateRawTokenBurnTx", "tokenBurn",
+        "unfreeze.CreateRawUnfreezeCreate", "unfreezeCreate",
+        "unfreeze.CreateRawUnfreezeWithdraw", "unfreezeWithdraw",
+        "unfreeze.CreateRawUnfreezeTerminate", "unfreezeTerminate");
+
     private final HttpServer server;
     private final String password;
     private final String genesisAddr;
@@ -160,8 +171,18 @@ public final class ChainNode {
                     throw new Fail("ErrBlockNotFound");
                 }
                 return block;
+            case "token.GetTokenBalance":
+                Map<String, Long> ledger = chain.executors.tokenLedger(p.getString("tokenSymbol"));
+                List<Object> tokenBalances = new ArrayList<>();
+                p.getJSONArray("addresses").toJavaList(String.class)
+                    .forEach(a -> tokenBalances.add(account(a, ledger.getOrDefault(a, 0L))));
+                return tokenBalances;
             default:
-                throw new Fail("ErrMethodNotFound");
+                String action = BUILDERS.get(method);
+                if (action == null) {
+                    throw new Fail("ErrMethodNotFound");
+                }
+                return Tx.encodeWire(List.of(build(method.substring(0, method.indexOf('.')), action, p)));
         }
     }
 
@@ -313,6 +334,6 @@ public final class ChainNode {
             }
             return Map.of("contentStorage", Map.of("value", value));
         }
-        throw new Fail("ErrActionNotSupport");
+        return chain.executors.query(execer, funcName, payload);
     }
 }
