@@ -22,9 +22,9 @@ class AutoConfigurationTest {
     void bindsBothClientsFromProperties() {
         runner.run(context -> {
             assertThat(context.getBean(MainChainClient.class).toJString())
-                .isEqualTo("http://127.0.0.1:1/main   mainKey   mainAddr   null   ");
+                .isEqualTo("http://127.0.0.1:1/main   ***   mainAddr   null   ");
             assertThat(context.getBean(ParaChainClient.class).toJString())
-                .isEqualTo("http://127.0.0.1:1/para   paraKey   paraAddr   user.p.demo.   user.p.demo.");
+                .isEqualTo("http://127.0.0.1:1/para   ***   paraAddr   user.p.demo.   user.p.demo.");
         });
     }
 

@@ -36,6 +36,8 @@ class WalletTest {
     void lockedWalletUnlocksOnlyWithItsPassword() {
         assertThat(main.walletLocked()).isTrue();
         assertThat(main.walletCreateAccount("early")).isNull();
+        assertThat(main.walletImportPrivkey(main.localGenPrivKeyStr(), "early")).isNull();
+        assertThat(main.walletDumpPrivkey(StandIn.GENESIS)).isNull();
         assertThat(main.walletUnlock("wrong")).isFalse();
         assertThat(main.walletLocked()).isTrue();
         assertThat(main.walletUnlock(ChainNode.DEFAULT_PASSWORD)).isTrue();
@@ -55,5 +57,15 @@ class WalletTest {
         assertThat(main.walletDumpPrivkey(imported)).isEqualTo("0x" + key);
         assertThat(main.walletAccountList()).extracting(Balance::getAddr)
             .containsExactly(StandIn.GENESIS, created, imported);
+        assertThat(main.walletImportPrivkey(key, "carol")).isNull();
+    }
+
+    @Test
+    @Order(3)
+    void unreachableNodeGivesFailureValues() {
+        MainChainClient down = new MainChainClient();
+        down.setRpcUrl("http://127.0.0.1:1");
+        assertThat(down.walletUnlock(ChainNode.DEFAULT_PASSWORD)).isFalse();
+        assertThat(down.walletAccountList()).isNull();
     }
 }

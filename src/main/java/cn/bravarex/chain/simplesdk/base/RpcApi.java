@@ -151,11 +151,11 @@ public class RpcApi extends RpcBase {
 
         String result = processTx(req.toJSONString());
         JSONObject resObj = JSON.parseObject(result);
-        if (resObj.getBoolean("isOK")) {
+        if (null != resObj && resObj.getBooleanValue("isOK")) {
             return true;
         }
 
-        log.error("解锁失败，失败原因：{}", resObj.getString("msg"));
+        log.error("解锁失败，失败原因：{}", null == resObj ? "" : resObj.getString("msg"));
         return false;
     }
 
@@ -200,6 +200,7 @@ public class RpcApi extends RpcBase {
         String result = processTx(req.toJSONString());
         if (StringUtils.isEmpty(result)) {
             log.error("获取账户列表信息失败");
+            return null;
         }
 
         JSONObject resObj = JSON.parseObject(result);
@@ -242,6 +243,7 @@ public class RpcApi extends RpcBase {
         String result = processTx(req.toJSONString());
         if (StringUtils.isEmpty(result)) {
             log.error("导入私钥失败");
+            return null;
         }
 
         JSONObject resObj = JSON.parseObject(result);
@@ -267,6 +269,7 @@ public class RpcApi extends RpcBase {
         String result = processTx(req.toJSONString());
         if (StringUtils.isEmpty(result)) {
             log.error("导出私钥失败");
+            return null;
         }
 
         JSONObject resObj = JSON.parseObject(result);
@@ -1688,8 +1691,9 @@ public class RpcApi extends RpcBase {
      * @return 交易结果
      */
     public TxResult cycleConfirmTxWithHash(String txHash, boolean isGrp, long interval) {
-        // Polls with no overall time limit and returns only once the status leaves RUNNING. A hash
-        // that never appears keeps this loop running; the four-argument overload adds a timeout.
+        // Polls with no overall time limit and returns only once the status leaves RUNNING, or with
+        // the RUNNING result when the thread is interrupted. A hash that never appears keeps this
+        // loop running; the four-argument overload adds a timeout.
         TxResult tr = new TxResult();
         if (txHash == null || txHash.trim().length() == 0) {
             log.warn("交易HASH无效，{}", txHash);
@@ -1719,7 +1723,10 @@ public class RpcApi extends RpcBase {
             try {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {
-            } // 如果中断异常，继续循环查询
+                // 如果中断异常，恢复中断标志并返回当前结果
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
 
         return tr;
@@ -1779,7 +1786,10 @@ public class RpcApi extends RpcBase {
             try {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {
-            } // 如果中断异常，继续循环查询
+                // 如果中断异常，恢复中断标志并返回当前结果
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         return tr;
     }
@@ -2149,12 +2159,12 @@ public class RpcApi extends RpcBase {
     }
 
     /**
-     * 对象状态信息
+     * 对象状态信息，代扣私钥以***代替
      * 
      * @return 状态信息字符串
      */
     public String toJString() {
-        return rpcUrl + "   " + withholdKey + "   " + withholdAddr + "   " + title + "   " + getEffectiveTitle();
+        return rpcUrl + "   " + "***" + "   " + withholdAddr + "   " + title + "   " + getEffectiveTitle();
     }
 
 }

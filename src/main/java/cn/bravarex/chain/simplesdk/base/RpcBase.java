@@ -178,6 +178,10 @@ public class RpcBase {
 
         // 无余额交易
         String withholdTxHex = createNoBalanceTx(rawTxHex, true);
+        if (StringUtil.isEmpty(withholdTxHex)) {
+            log.error("构建无余额交易失败, 交易：{}", rawTxHex);
+            return "";
+        }
 
         // 签名交易
         String signedTxHex = signTx(withholdTxHex, userAddr, userPrivKey, 2);
