@@ -4,6 +4,7 @@
  */
 package cn.bravarex.chain.simplesdk.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import org.apache.commons.codec.binary.Hex;
@@ -17,9 +18,8 @@ public class Sha256Util {
     public static String sha256String(final String data) {
         // A new digest instance per call means the methods share no state.
         MessageDigest newDigest = DigestUtils.getSha256Digest();
-        // Text is encoded with the platform default charset, and null data throws
-        // NullPointerException.
-        newDigest.update(data.getBytes());
+        // Text is encoded as UTF-8, and null data throws NullPointerException.
+        newDigest.update(data.getBytes(StandardCharsets.UTF_8));
         byte[] digest = newDigest.digest();
         String hexString = Hex.encodeHexString(digest);
         return hexString;
