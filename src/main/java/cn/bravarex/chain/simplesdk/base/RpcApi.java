@@ -205,12 +205,12 @@ public class RpcApi extends RpcBase {
 
         JSONObject resObj = JSON.parseObject(result);
         JSONArray accArr = resObj.getJSONArray("wallets");
-        int l = accArr.size();
+        int size = accArr.size();
         // An empty wallets array returns null rather than an empty list, so callers must check for
         // null as well as size.
-        if (l > 0) {
+        if (size > 0) {
             List<Balance> accList = new ArrayList<>();
-            for (int i = 0; i < l; i++) {
+            for (int i = 0; i < size; i++) {
                 JSONObject acc = accArr.getJSONObject(i);
                 Balance b =
                     (Balance)JSON.toJavaObject(acc.getJSONObject("acc"), Balance.class);
@@ -1452,7 +1452,7 @@ public class RpcApi extends RpcBase {
      * @return 交易HASH
      */
     public final String processTran(String fromAddr, String fromPrivKey, String toAddr,
-        BigDecimal amount, boolean isToken, String tokenSymbol, boolean isWithOld) {
+        BigDecimal amount, boolean isToken, String tokenSymbol, boolean isWithhold) {
         // Builds a raw-transaction request with a fixed fee of 100000 and isWithdraw false.
         // tokenSymbol stays null for coin transfers, so the key is sent with a null value.
         JSONObject param = new JSONObject();
@@ -1470,9 +1470,9 @@ public class RpcApi extends RpcBase {
         req.setMethod(RpcMethodEnum.TX_CREATE_RAW_TRANSACTION.value());
         req.addParams(param);
 
-        // isWithOld picks processGrpTx just as isWithhold does in the other methods; the same from
-        // address and key are used on both paths.
-        if (isWithOld) {
+        // isWithhold picks processGrpTx as in the other methods; the same from address and key are
+        // used on both paths.
+        if (isWithhold) {
             return processGrpTx(fromAddr, fromPrivKey, req.toJSONString());
         }
         return processSingleTx(fromAddr, fromPrivKey, req.toJSONString());
@@ -1484,7 +1484,7 @@ public class RpcApi extends RpcBase {
      * @return 交易HASH
      */
     public String processWithdrawTran(String fromAddr, String fromPrivKey, String toAddr,
-        BigDecimal amount, boolean isToken, String tokenSymbol, String execer, boolean isWithOld) {
+        BigDecimal amount, boolean isToken, String tokenSymbol, String execer, boolean isWithhold) {
         // Builds the same request as processTran, except isWithdraw is true and execName names the
         // title-prefixed executor whose authority the transfer needs.
         JSONObject param = new JSONObject();
@@ -1500,7 +1500,7 @@ public class RpcApi extends RpcBase {
         req.setMethod(RpcMethodEnum.TX_CREATE_RAW_TRANSACTION.value());
         req.addParams(param);
 
-        if (isWithOld) {
+        if (isWithhold) {
             return processGrpTx(fromAddr, fromPrivKey, req.toJSONString());
         }
         return processSingleTx(fromAddr, fromPrivKey, req.toJSONString());
@@ -1878,14 +1878,14 @@ public class RpcApi extends RpcBase {
     private List<Balance> processBatchBalance(JSONArray resArr, int expectSize) {
         // Rejects an empty result or a count mismatch: three addresses answered with two entries
         // return null. A returned list therefore always has one entry per requested address.
-        int l = resArr.size();
-        if (l <= 0 || l != expectSize) {
+        int size = resArr.size();
+        if (size <= 0 || size != expectSize) {
             log.error("批量查询账户余额失败.");
             return null;
         }
 
-        List<Balance> balanceList = new ArrayList<>(l);
-        for (int i = 0; i < l; i++) {
+        List<Balance> balanceList = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
             balanceList.add(JSON.toJavaObject(resArr.getJSONObject(i), Balance.class));
         }
 
@@ -2058,7 +2058,7 @@ public class RpcApi extends RpcBase {
 
         if (isToken) {
             tranPayload =
-                TransactionUtil.createtTokenTransferPayLoad(toAddr, tranAmt, tokenSymbol, note);
+                TransactionUtil.createTokenTransferPayLoad(toAddr, tranAmt, tokenSymbol, note);
         } else {
             // cloudID传空字符串
             tranPayload = TransactionUtil.createTransferPayLoad(toAddr, tranAmt, "", note);

@@ -101,7 +101,7 @@ public class TransactionUtil {
     /**
      * TokenAction{transfer: AssetsTransfer, Ty: 4}
      */
-    public static byte[] createtTokenTransferPayLoad(String to, long amount, String tokenSymbol,
+    public static byte[] createTokenTransferPayLoad(String to, long amount, String tokenSymbol,
         String note) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeBytes(out, 4, assetsTransfer(to, amount, tokenSymbol, note));
