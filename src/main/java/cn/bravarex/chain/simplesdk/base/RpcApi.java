@@ -212,9 +212,7 @@ public class RpcApi extends RpcBase {
             List<Balance> accList = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 JSONObject acc = accArr.getJSONObject(i);
-                Balance b =
-                    (Balance)JSON.toJavaObject(acc.getJSONObject("acc"), Balance.class);
-                accList.add(b);
+                accList.add(JSON.toJavaObject(acc.getJSONObject("acc"), Balance.class));
             }
             return accList;
         }
@@ -300,7 +298,7 @@ public class RpcApi extends RpcBase {
             return null;
         }
         JSONArray resArr = JSON.parseArray(result);
-        return (Balance)JSON.toJavaObject(resArr.getJSONObject(0), Balance.class);
+        return JSON.toJavaObject(resArr.getJSONObject(0), Balance.class);
     }
 
     /**
@@ -652,7 +650,7 @@ public class RpcApi extends RpcBase {
             return null;
         }
         JSONArray resArr = JSON.parseArray(result);
-        return (Balance)JSON.toJavaObject(resArr.getJSONObject(0), Balance.class);
+        return JSON.toJavaObject(resArr.getJSONObject(0), Balance.class);
     }
 
     /**
@@ -1055,8 +1053,7 @@ public class RpcApi extends RpcBase {
         // Builds safeTransferFrom call text. from both names the sender inside the call and signs
         // the transaction, so fromKey must belong to that address.
         String abi = "safeTransferFrom(" + from + "," + to + "," + tokenId + ")";
-        String txHash = evmExec(cName, abi, from, fromKey, isWithhold);
-        return txHash;
+        return evmExec(cName, abi, from, fromKey, isWithhold);
     }
 
     /**
@@ -1081,8 +1078,7 @@ public class RpcApi extends RpcBase {
         // The call text has four values followed by an empty fifth argument: from A to B, ID 7,
         // amount 3 gives safeTransferFrom(A,B,7,3, ).
         String abi = "safeTransferFrom(" + from + "," + to + "," + tokenId + "," + amount + ", )";
-        String txHash = evmExec(cName, abi, from, fromKey, isWithhold);
-        return txHash;
+        return evmExec(cName, abi, from, fromKey, isWithhold);
     }
 
     /**
@@ -1108,8 +1104,7 @@ public class RpcApi extends RpcBase {
             + "," + JSON.toJSONString(amounts) + ", )";
         // Signed with from and fromKey and sent through evmExec with the caller's withhold choice,
         // like the single transfers.
-        String txHash = evmExec(cName, abi, from, fromKey, isWithhold);
-        return txHash;
+        return evmExec(cName, abi, from, fromKey, isWithhold);
     }
 
     /**
@@ -1183,8 +1178,7 @@ public class RpcApi extends RpcBase {
         // tokenInfo is placed into the call text verbatim, so it must already be the hex string
         // the contract expects; no encoding happens here.
         String abi = "setTokenInfo(" + tokenId + "," + tokenInfo + ")";
-        String txHash = evmExec(cName, abi, owner, ownerKey, isWithhold);
-        return txHash;
+        return evmExec(cName, abi, owner, ownerKey, isWithhold);
     }
 
     /**
@@ -1453,7 +1447,7 @@ public class RpcApi extends RpcBase {
      */
     public final String processTran(String fromAddr, String fromPrivKey, String toAddr,
         BigDecimal amount, boolean isToken, String tokenSymbol, boolean isWithhold) {
-        // Builds a raw-transaction request with a fixed fee of 100000 and isWithdraw false.
+        // Builds a raw-transaction request with the fee RpcConfig.TX_FEE and isWithdraw false.
         // tokenSymbol stays null for coin transfers, so the key is sent with a null value.
         JSONObject param = new JSONObject();
         param.put("to", toAddr);
@@ -1461,7 +1455,7 @@ public class RpcApi extends RpcBase {
         // a non-zero fraction, so an amount finer than one chain unit is rejected rather than
         // rounded. A product ending in .50 throws, while one ending in .00 passes.
         param.put("amount", amount.multiply(RpcConfig.CURRENCY_UNIT_LARGE).setScale(0));
-        param.put("fee", 100000L);
+        param.put("fee", RpcConfig.TX_FEE);
         param.put("isToken", isToken);
         param.put("isWithdraw", false);
         param.put("tokenSymbol", tokenSymbol);
@@ -1490,7 +1484,7 @@ public class RpcApi extends RpcBase {
         JSONObject param = new JSONObject();
         param.put("to", toAddr);
         param.put("amount", amount.multiply(RpcConfig.CURRENCY_UNIT_LARGE).setScale(0));
-        param.put("fee", 100000L);
+        param.put("fee", RpcConfig.TX_FEE);
         param.put("isToken", isToken);
         param.put("isWithdraw", true);
         param.put("tokenSymbol", tokenSymbol);
@@ -2164,7 +2158,7 @@ public class RpcApi extends RpcBase {
      * @return 状态信息字符串
      */
     public String toJString() {
-        return rpcUrl + "   " + "***" + "   " + withholdAddr + "   " + title + "   " + getEffectiveTitle();
+        return rpcUrl + "   ***   " + withholdAddr + "   " + title + "   " + getEffectiveTitle();
     }
 
 }

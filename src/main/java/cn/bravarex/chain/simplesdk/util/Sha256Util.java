@@ -20,16 +20,13 @@ public class Sha256Util {
         MessageDigest newDigest = DigestUtils.getSha256Digest();
         // Text is encoded as UTF-8, and null data throws NullPointerException.
         newDigest.update(data.getBytes(StandardCharsets.UTF_8));
-        byte[] digest = newDigest.digest();
-        String hexString = Hex.encodeHexString(digest);
-        return hexString;
+        return Hex.encodeHexString(newDigest.digest());
     }
 
     public static byte[] sha256(final byte[] data) {
         MessageDigest newDigest = DigestUtils.getSha256Digest();
         newDigest.update(data);
-        byte[] digest = newDigest.digest();
-        return digest;
+        return newDigest.digest();
     }
 
 }
