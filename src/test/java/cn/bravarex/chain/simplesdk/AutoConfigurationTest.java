@@ -8,7 +8,7 @@ import cn.bravarex.chain.simplesdk.client.ParaChainClient;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
-/** Job 1: clients from configuration. */
+/** Clients from configuration. */
 class AutoConfigurationTest {
 
     private final ApplicationContextRunner runner = new ApplicationContextRunner()

@@ -15,7 +15,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Job 4: coin balances, scaled from 1e-8 units to whole coins. */
+/** Coin balances, scaled from 1e-8 units to whole coins. */
 @SpringBootTest
 class BalanceTest {
 

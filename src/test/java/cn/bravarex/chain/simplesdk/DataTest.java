@@ -16,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Jobs 8 and 9: local data transactions and notarised storage. */
+/** Local data transactions and notarised storage. */
 @SpringBootTest
 class DataTest {
 

@@ -16,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Jobs 13 and 14: EVM contracts and the NFT calls made on them. */
+/** EVM contracts and the NFT calls made on them. */
 @SpringBootTest
 class EvmTest {
 

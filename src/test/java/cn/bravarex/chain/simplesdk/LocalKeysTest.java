@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
-/** Job 6: local keys and addresses, against the protocol sheet's vectors. */
+/** Local keys and addresses, against the protocol sheet's vectors. */
 @SpringBootTest
 class LocalKeysTest {
 

@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Job 7: transfers built and signed locally, plain, withheld and on the parallel chain (paraLocalTran withholds). */
+/** Transfers built and signed locally, plain, withheld and on the parallel chain (paraLocalTran withholds). */
 @SpringBootTest
 class LocalTranTest {
 

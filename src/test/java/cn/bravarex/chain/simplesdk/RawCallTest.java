@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Job 17: the raw build, wrap, decode, sign, send and query calls. */
+/** The raw build, wrap, decode, sign, send and query calls. */
 @SpringBootTest
 class RawCallTest {
 

@@ -23,7 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Jobs 10 and 11, and the token side of jobs 5 and 7: tokens, their supply and transfers. */
+/** Tokens, their supply and transfers. */
 @SpringBootTest
 class TokenTest {
 

@@ -24,7 +24,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Job 5: coin transfers that the node builds, signed by key, by the wallet, or withheld. */
+/** Coin transfers that the node builds, signed by key, by the wallet, or withheld. */
 @SpringBootTest
 class TransferTest {
 

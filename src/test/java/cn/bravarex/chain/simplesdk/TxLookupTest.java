@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Jobs 15 and 16: transaction lookup and confirmation, and blocks. */
+/** Transaction lookup and confirmation, and blocks. */
 @SpringBootTest
 class TxLookupTest {
 

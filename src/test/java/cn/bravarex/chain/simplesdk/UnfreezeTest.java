@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Job 12: lock-up release, by fixed amount and by left proportion, on the node's clock. */
+/** Lock-up release, by fixed amount and by left proportion, on the node's clock. */
 @SpringBootTest
 class UnfreezeTest {
 
